@@ -1,0 +1,22 @@
+import java.util.TimerTask;
+
+// Game Timer
+final class GameTimer extends TimerTask {
+
+/**
+ * Runs one frame of the current game canvas each time the Sniper's timer fires. GameCanvas adds
+ * one to ticks every tenth frame of play.
+ */
+  Sniper game;
+  int ticks;
+
+  public GameTimer(Sniper sniper)
+  {
+    game = sniper;
+  }
+
+  public final void run()
+  {
+    game.gameCanvas.repaintArea();
+  }
+}
