@@ -926,7 +926,7 @@ public final void paint(Graphics g)
             } else
             if(sniperValue[l2] >= 100 && sniperValue[l2] <= 999)
             {
-              g.drawImage(digitImages[11], (sniperX[l2] - digitImages[11].getWidth()) - cameraX2, sniperY[l2] - sniperValueY[l2 - cameraY], 40);
+              g.drawImage(digitImages[11], (sniperX[l2] - digitImages[11].getWidth()) - cameraX2, (sniperY[l2] - sniperValueY[l2]) - cameraY, 40);
               g.drawImage(digitImages[sniperValue[l2] / 100], sniperX[l2] - cameraX2, (sniperY[l2] - sniperValueY[l2]) - cameraY, 40);
               g.drawImage(digitImages[(sniperValue[l2] - (sniperValue[l2] / 100) * 100) / 10], sniperX[l2] - cameraX2, (sniperY[l2] - sniperValueY[l2]) - cameraY, 36);
               g.drawImage(digitImages[(sniperValue[l2] - (sniperValue[l2] / 100) * 100) - ((sniperValue[l2] - (sniperValue[l2] / 100) * 100) / 10) * 10], (sniperX[l2] + digitImages[11].getWidth()) - cameraX2, (sniperY[l2] - sniperValueY[l2]) - cameraY, 36);
