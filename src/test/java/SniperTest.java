@@ -87,14 +87,19 @@ public class SniperTest {
     menu.keyPressed(53);
   }
 
+  static void mainMenu() throws Exception
+  {
+    Sniper.menuState = 16;
+    sniper.display.setCurrent(sniper.menuCanvas);
+    settle();
+  }
+
   /**
    * NEW GAME from the main menu, up to the level picture (phase 0).
    */
   void startLevel() throws Exception
   {
-    Sniper.menuState = 16;
-    sniper.display.setCurrent(sniper.menuCanvas);
-    settle();
+    mainMenu();
     choose(1);
     settle();
     game = sniper.gameCanvas;
@@ -445,9 +450,7 @@ public class SniperTest {
   @Test
   public void j14SoundOffSilencesTheGun() throws Exception
   {
-    Sniper.menuState = 16;
-    sniper.display.setCurrent(sniper.menuCanvas);
-    settle();
+    mainMenu();
     choose(2);
     assertEquals(1, sniper.soundMode);
     play();
@@ -462,9 +465,7 @@ public class SniperTest {
   @Test
   public void j15ExitEndsTheMidlet() throws Exception
   {
-    Sniper.menuState = 16;
-    sniper.display.setCurrent(sniper.menuCanvas);
-    settle();
+    mainMenu();
     choose(3);
     assertNotEquals(sniper, MIDletBridge.getCurrentMIDlet());
     start();
