@@ -456,8 +456,7 @@ public class SniperTest {
     play();
     shoot();
     assertEquals(Player.REALIZED, game.gunPlayer.getState());
-    sniper.display.setCurrent(sniper.menuCanvas);
-    settle();
+    mainMenu();
     choose(2);
     assertEquals(0, sniper.soundMode);
   }
