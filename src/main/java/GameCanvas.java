@@ -337,13 +337,14 @@ Sniper game;
 }
   
   /**
-   * Drops every image, player and stream so they can be collected, then pauses. loadResources is
-   * the counterpart that clears paused.
+   * Closes the players and their streams and drops every image so they can be collected, then
+   * pauses. loadResources is the counterpart that clears paused.
    */
   public final void unloadImages()
   {
      try
      {
+        closePlayers();
         gameOverImage = null;
         background0 = null;
         background1 = null;
@@ -388,6 +389,7 @@ private void clearImages() {
     
    try
      {
+        closePlayers();
         blastPlayer = null;
         blastStream = null;
         gameOverImage = null;
@@ -421,6 +423,21 @@ private void clearImages() {
     }
     
     catch (Exception exception) { System.out.println("Error in image loading" + exception); }   
+}
+
+/**
+ * Closes the players and streams that are about to be dropped, since every load makes new ones.
+ */
+private void closePlayers() throws Exception
+{
+  if(gunPlayer != null)
+    gunPlayer.close();
+  if(blastPlayer != null)
+    blastPlayer.close();
+  if(gunStream != null)
+    gunStream.close();
+  if(blastStream != null)
+    blastStream.close();
 }
   
   /**
@@ -2505,6 +2522,7 @@ private void resetLevel()
   cameraY = (worldHeight - screenHeight) / 2;
   shots = 0;
   kills = 0;
+  elapsedSeconds = 0;
   damage = 0;
   switch(level)
   {

@@ -327,6 +327,7 @@ public class SniperTest {
   public void j09WinAddsTheLevelAndLoadsTheNext() throws Exception
   {
     play();
+    Player gun = game.gunPlayer;
     game.shots = 30;
     game.elapsedSeconds = 40;
     win();
@@ -334,6 +335,8 @@ public class SniperTest {
     assertEquals(2, game.level);
     assertEquals(18, game.killGoal);
     assertEquals(0, game.kills);
+    assertEquals(0, game.elapsedSeconds);
+    assertEquals(Player.CLOSED, gun.getState());
   }
 
   @Test
@@ -429,8 +432,10 @@ public class SniperTest {
   {
     play();
     game.kills = 3;
+    Player gun = game.gunPlayer;
     game.keyPressed(42);
     settle();
+    assertEquals(Player.CLOSED, gun.getState());
     assertEquals(15, Sniper.menuState);
     assertSame(sniper.menuCanvas, sniper.display.getCurrent());
     assertTrue(game.paused);
