@@ -530,7 +530,7 @@ public final void paint(Graphics g)
     default:
       break;
 
-    case 0: // '\0'
+    case 0:
       // phase 0 shows the level picture, 1 is play, 3 means killGoal was reached, and 4 means a
       // shot came after damage had reached maxDamage. Phases 3 and 4 keep the scene animating
       // behind the end picture.
@@ -539,7 +539,7 @@ public final void paint(Graphics g)
       default:
         break;
 
-      case 0: // '\0'
+      case 0:
         g.drawImage(levelBg, screenWidth / 2, screenHeight / 2, 3);
         // The level picture stays up for about 50 frames; frameTick then restarts at 1 for play.
         if(frameTick < 50)
@@ -551,9 +551,9 @@ public final void paint(Graphics g)
         frameTick = 1;
         break;
 
-      case 1: // '\001'
-      case 3: // '\003'
-      case 4: // '\004'
+      case 1:
+      case 3:
+      case 4:
         // frameCount wraps after 1000 and bumps game.gameTimer.ticks every tenth frame.
         frameCount = frameCount >= 1000 ? 0 : frameCount + 1;
         if(frameCount % 10 == 0)
@@ -594,8 +594,8 @@ public final void paint(Graphics g)
             soldierTimer[k] = 10 + Math.abs(random.nextInt() % 30);
             break;
 
-          case 0: // '\0'
-          case 2: // '\002'
+          case 0:
+          case 2:
             if(soldierX[k] - cameraX1 - standingMen[0].getWidth() / 2 >= 0 && soldierX[k] - cameraX1 - standingMen[0].getWidth() / 2 < screenWidth && soldierY[k] - cameraY >= 0 && soldierY[k] - cameraY - standingMen[0].getHeight() < screenHeight)
             {
               // Only the top v = soldierRise * height / riseSteps rows of the sprite show, ending
@@ -614,14 +614,14 @@ public final void paint(Graphics g)
               // aim is hit and moves to state 14. Every target kind below repeats this pattern.
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   soldierState[k] = 14;
                 break;
@@ -631,7 +631,7 @@ public final void paint(Graphics g)
             // case neither rising nor sinking happens this frame.
             switch(soldierState[k])
             {
-            case 0: // '\0'
+            case 0:
               if(soldierRise[k] < riseSteps)
               {
                 soldierRise[k]++;
@@ -647,7 +647,7 @@ public final void paint(Graphics g)
               soldierTimer[k] = 10 + Math.abs(random.nextInt() % 20);
               break;
 
-            case 2: // '\002'
+            case 2:
               if(soldierTimer[k] > 0)
               {
                 soldierTimer[k]--;
@@ -665,21 +665,21 @@ public final void paint(Graphics g)
             }
             break;
 
-          case 5: // '\005'
+          case 5:
             if(soldierX[k] - cameraX1 - standingMen[1].getWidth() / 2 >= 0 && soldierX[k] - cameraX1 - standingMen[1].getWidth() / 2 < screenWidth && soldierY[k] - cameraY >= 0 && soldierY[k] - cameraY - standingMen[1].getHeight() < screenHeight)
             {
               g.drawImage(standingMen[1], soldierX[k] - cameraX1, soldierY[k] - cameraY, 33);
               hitNow = hitTestSize(standingMen[1], soldierX[k] - cameraX1, soldierY[k] - cameraY, screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   soldierState[k] = 14;
                 break;
@@ -716,14 +716,14 @@ public final void paint(Graphics g)
             soldierSpeed[k] = 1 + Math.abs(random.nextInt() % 3);
             break;
 
-          case 14: // '\016'
+          case 14:
             if(soldierX[k] - cameraX1 - standingMen[2].getWidth() / 2 >= 0 && soldierX[k] - cameraX1 - standingMen[2].getWidth() / 2 < screenWidth && soldierY[k] - cameraY >= 0 && soldierY[k] - cameraY - standingMen[2].getHeight() < screenHeight)
               g.drawImage(standingMen[2], soldierX[k] - cameraX1, soldierY[k] - cameraY, 33);
             // Hit frames advance one per frame whether or not the target is on screen.
             soldierState[k] = 15;
             break;
 
-          case 15: // '\017'
+          case 15:
             if(soldierX[k] - cameraX1 - standingMen[3].getWidth() / 2 >= 0 && soldierX[k] - cameraX1 - standingMen[3].getWidth() / 2 < screenWidth && soldierY[k] - cameraY >= 0 && soldierY[k] - cameraY - standingMen[3].getHeight() < screenHeight)
               g.drawImage(standingMen[3], soldierX[k] - cameraX1, soldierY[k] - cameraY, 33);
             // Starts the popup at the body's own height.
@@ -731,7 +731,7 @@ public final void paint(Graphics g)
             soldierState[k] = 20;
             break;
 
-          case 20: // '\024'
+          case 20:
             // The popup handles values 0..999; any other value draws nothing. digitImages[11] is
             // drawn to the left of the digits. For 10, the 1 sits at the target's x and the 0 one
             // glyph width to the right.
@@ -790,8 +790,8 @@ public final void paint(Graphics g)
             sniperTimer[l2] = 10 + Math.abs(random.nextInt() % 30);
             break;
 
-          case 0: // '\0'
-          case 2: // '\002'
+          case 0:
+          case 2:
             if(sniperX[l2] - cameraX2 - movingMen[0].getWidth() / 2 >= 0 && sniperX[l2] - cameraX2 - movingMen[0].getWidth() / 2 < screenWidth && sniperY[l2] - cameraY >= 0 && sniperY[l2] - cameraY - movingMen[0].getHeight() < screenHeight)
             {
               g.setClip(sniperX[l2] - cameraX2 - movingMen[0].getWidth() / 2, (sniperY[l2] - cameraY + movingMen[0].getHeight()) - (sniperRise[l2] * movingMen[0].getHeight()) / riseSteps - movingMen[0].getHeight(), movingMen[0].getWidth(), (sniperRise[l2] * movingMen[0].getHeight()) / riseSteps);
@@ -800,14 +800,14 @@ public final void paint(Graphics g)
               hitNow = hitTestOffset(movingMen[0], sniperX[l2] - cameraX2, (sniperY[l2] - cameraY + movingMen[0].getHeight()) - (sniperRise[l2] * movingMen[0].getHeight()) / riseSteps, screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY, (sniperRise[l2] * movingMen[0].getHeight()) / riseSteps);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   sniperState[l2] = 14;
                 break;
@@ -815,7 +815,7 @@ public final void paint(Graphics g)
             }
             switch(sniperState[l2])
             {
-            case 0: // '\0'
+            case 0:
               if(sniperRise[l2] < riseSteps)
               {
                 sniperRise[l2]++;
@@ -830,7 +830,7 @@ public final void paint(Graphics g)
               sniperTimer[l2] = 10 + Math.abs(random.nextInt() % 20);
               break;
 
-            case 2: // '\002'
+            case 2:
               if(sniperTimer[l2] > 0)
               {
                 sniperTimer[l2]--;
@@ -847,21 +847,21 @@ public final void paint(Graphics g)
             }
             break;
 
-          case 5: // '\005'
+          case 5:
             if(sniperX[l2] - cameraX2 - movingMen[1].getWidth() / 2 >= 0 && sniperX[l2] - cameraX2 - movingMen[1].getWidth() / 2 < screenWidth && sniperY[l2] - cameraY >= 0 && sniperY[l2] - cameraY - movingMen[1].getHeight() < screenHeight)
             {
               g.drawImage(movingMen[1], sniperX[l2] - cameraX2, sniperY[l2] - cameraY, 33);
               hitNow = hitTestSize(movingMen[1], sniperX[l2] - cameraX2, sniperY[l2] - cameraY, screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   sniperState[l2] = 14;
                 break;
@@ -892,7 +892,7 @@ public final void paint(Graphics g)
             sniperSpeed[l2] = 1 + Math.abs(random.nextInt() % 3);
             break;
 
-          case 14: // '\016'
+          case 14:
             if(sniperX[l2] - cameraX2 - movingMen[2].getWidth() / 2 >= 0 && sniperX[l2] - cameraX2 - movingMen[2].getWidth() / 2 < screenWidth && sniperY[l2] - cameraY >= 0 && sniperY[l2] - cameraY - movingMen[2].getHeight() < screenHeight)
             {
               g.drawImage(movingMen[2], sniperX[l2] - cameraX2, sniperY[l2] - cameraY, 33);
@@ -901,7 +901,7 @@ public final void paint(Graphics g)
             sniperState[l2] = 15;
             break;
 
-          case 15: // '\017'
+          case 15:
             if(sniperX[l2] - cameraX2 - movingMen[2].getWidth() / 2 >= 0 && sniperX[l2] - cameraX2 - movingMen[2].getWidth() / 2 < screenWidth && sniperY[l2] - cameraY >= 0 && sniperY[l2] - cameraY - movingMen[2].getHeight() < screenHeight)
             {
               g.drawImage(movingMen[2], sniperX[l2] - cameraX2, sniperY[l2] - cameraY, 33);
@@ -910,7 +910,7 @@ public final void paint(Graphics g)
             sniperState[l2] = 16;
             break;
 
-          case 16: // '\020'
+          case 16:
             if(sniperX[l2] - cameraX2 - movingMen[3].getWidth() / 2 >= 0 && sniperX[l2] - cameraX2 - movingMen[3].getWidth() / 2 < screenWidth && sniperY[l2] - cameraY >= 0 && sniperY[l2] - cameraY - movingMen[3].getHeight() < screenHeight)
             {
               g.drawImage(movingMen[3], sniperX[l2] - cameraX2, sniperY[l2] - cameraY, 33);
@@ -919,7 +919,7 @@ public final void paint(Graphics g)
             sniperState[l2] = 17;
             break;
 
-          case 17: // '\021'
+          case 17:
             if(sniperX[l2] - cameraX2 - movingMen[3].getWidth() / 2 >= 0 && sniperX[l2] - cameraX2 - movingMen[3].getWidth() / 2 < screenWidth && sniperY[l2] - cameraY >= 0 && sniperY[l2] - cameraY - movingMen[3].getHeight() < screenHeight)
             {
               g.drawImage(movingMen[3], sniperX[l2] - cameraX2, sniperY[l2] - cameraY, 33);
@@ -929,7 +929,7 @@ public final void paint(Graphics g)
             sniperState[l2] = 20;
             break;
 
-          case 20: // '\024'
+          case 20:
             if(sniperValue[l2] >= 0 && sniperValue[l2] <= 9)
             {
               g.drawImage(digitImages[11], sniperX[l2] - cameraX2, (sniperY[l2] - sniperValueY[l2]) - cameraY, 40);
@@ -979,8 +979,8 @@ public final void paint(Graphics g)
             guardTimer[k1] = 10 + Math.abs(random.nextInt() % 30);
             break;
 
-          case 0: // '\0'
-          case 2: // '\002'
+          case 0:
+          case 2:
             if(guardX[k1] - cameraX2 - largeMen[0].getWidth() / 2 >= 0 && guardX[k1] - cameraX2 - largeMen[0].getWidth() / 2 < screenWidth && guardY[k1] - cameraY >= 0 && guardY[k1] - cameraY - largeMen[0].getHeight() < screenHeight)
             {
               g.setClip(guardX[k1] - cameraX2 - largeMen[0].getWidth() / 2, (guardY[k1] - cameraY + largeMen[0].getHeight()) - (guardRise[k1] * largeMen[0].getHeight()) / riseSteps - largeMen[0].getHeight(), largeMen[0].getWidth(), (guardRise[k1] * largeMen[0].getHeight()) / riseSteps);
@@ -989,14 +989,14 @@ public final void paint(Graphics g)
               hitNow = hitTestOffset(largeMen[0], guardX[k1] - cameraX2, (guardY[k1] - cameraY + largeMen[0].getHeight()) - (guardRise[k1] * largeMen[0].getHeight()) / riseSteps, screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY, (guardRise[k1] * largeMen[0].getHeight()) / riseSteps);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   guardState[k1] = 14;
                 break;
@@ -1004,7 +1004,7 @@ public final void paint(Graphics g)
             }
             switch(guardState[k1])
             {
-            case 0: // '\0'
+            case 0:
               if(guardRise[k1] < riseSteps)
               {
                 guardRise[k1]++;
@@ -1019,7 +1019,7 @@ public final void paint(Graphics g)
               guardTimer[k1] = 10 + Math.abs(random.nextInt() % 20);
               break;
 
-            case 2: // '\002'
+            case 2:
               if(guardTimer[k1] > 0)
               {
                 guardTimer[k1]--;
@@ -1036,21 +1036,21 @@ public final void paint(Graphics g)
             }
             break;
 
-          case 5: // '\005'
+          case 5:
             if(guardX[k1] - cameraX2 - largeMen[1].getWidth() / 2 >= 0 && guardX[k1] - cameraX2 - largeMen[1].getWidth() / 2 < screenWidth && guardY[k1] - cameraY >= 0 && guardY[k1] - cameraY - largeMen[1].getHeight() < screenHeight)
             {
               g.drawImage(largeMen[1], guardX[k1] - cameraX2, guardY[k1] - cameraY, 33);
               hitNow = hitTestSize(largeMen[1], guardX[k1] - cameraX2, guardY[k1] - cameraY, screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   guardState[k1] = 14;
                 break;
@@ -1081,7 +1081,7 @@ public final void paint(Graphics g)
             guardSpeed[k1] = 1 + Math.abs(random.nextInt() % 3);
             break;
 
-          case 14: // '\016'
+          case 14:
             if(guardX[k1] - cameraX2 - largeMen[2].getWidth() / 2 >= 0 && guardX[k1] - cameraX2 - largeMen[2].getWidth() / 2 < screenWidth && guardY[k1] - cameraY >= 0 && guardY[k1] - cameraY - largeMen[2].getHeight() < screenHeight)
             {
               g.drawImage(largeMen[2], guardX[k1] - cameraX2, guardY[k1] - cameraY, 33);
@@ -1090,7 +1090,7 @@ public final void paint(Graphics g)
             guardState[k1] = 15;
             break;
 
-          case 15: // '\017'
+          case 15:
             if(guardX[k1] - cameraX2 - largeMen[2].getWidth() / 2 >= 0 && guardX[k1] - cameraX2 - largeMen[2].getWidth() / 2 < screenWidth && guardY[k1] - cameraY >= 0 && guardY[k1] - cameraY - largeMen[2].getHeight() < screenHeight)
             {
               g.drawImage(largeMen[2], guardX[k1] - cameraX2, guardY[k1] - cameraY, 33);
@@ -1099,7 +1099,7 @@ public final void paint(Graphics g)
             guardState[k1] = 16;
             break;
 
-          case 16: // '\020'
+          case 16:
             if(guardX[k1] - cameraX2 - largeMen[3].getWidth() / 2 >= 0 && guardX[k1] - cameraX2 - largeMen[3].getWidth() / 2 < screenWidth && guardY[k1] - cameraY >= 0 && guardY[k1] - cameraY - largeMen[3].getHeight() < screenHeight)
             {
               g.drawImage(largeMen[3], guardX[k1] - cameraX2, guardY[k1] - cameraY, 33);
@@ -1108,7 +1108,7 @@ public final void paint(Graphics g)
             guardState[k1] = 17;
             break;
 
-          case 17: // '\021'
+          case 17:
             if(guardX[k1] - cameraX2 - largeMen[3].getWidth() / 2 >= 0 && guardX[k1] - cameraX2 - largeMen[3].getWidth() / 2 < screenWidth && guardY[k1] - cameraY >= 0 && guardY[k1] - cameraY - largeMen[3].getHeight() < screenHeight)
             {
               g.drawImage(largeMen[3], guardX[k1] - cameraX2, guardY[k1] - cameraY, 33);
@@ -1118,7 +1118,7 @@ public final void paint(Graphics g)
             guardState[k1] = 20;
             break;
 
-          case 20: // '\024'
+          case 20:
             if(guardValue[k1] >= 0 && guardValue[k1] <= 9)
             {
               g.drawImage(digitImages[11], guardX[k1] - cameraX2, (guardY[k1] - guardValueY[k1]) - cameraY, 40);
@@ -1168,22 +1168,22 @@ public final void paint(Graphics g)
             pilotTimer[j2] = 10 + Math.abs(random.nextInt() % 30);
             break;
 
-          case 0: // '\0'
-          case 2: // '\002'
+          case 0:
+          case 2:
             if(pilotX[j2] - cameraX2 - leftSideMen[0].getWidth() >= 0 && pilotX[j2] - cameraX2 - leftSideMen[0].getWidth() < screenWidth && pilotY[j2] - cameraY >= 0 && pilotY[j2] - cameraY - leftSideMen[0].getHeight() < screenHeight)
             {
               g.drawImage(leftSideMen[0], pilotX[j2] - cameraX2, pilotY[j2] - cameraY, 40);
               hitNow = hitTestSize(leftSideMen[0], pilotX[j2] - cameraX2 - leftSideMen[0].getWidth() / 2, pilotY[j2] - cameraY, screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   pilotState[j2] = 14;
                 break;
@@ -1198,33 +1198,33 @@ public final void paint(Graphics g)
             }
             switch(pilotState[j2])
             {
-            case 0: // '\0'
+            case 0:
               pilotState[j2] = 5;
               pilotTimer[j2] = 10 + Math.abs(random.nextInt() % 20);
               break;
 
-            case 2: // '\002'
+            case 2:
               pilotState[j2] = -1;
               pilotTimer[j2] = 50 + Math.abs(random.nextInt() % 150);
               break;
             }
             break;
 
-          case 5: // '\005'
+          case 5:
             if(pilotX[j2] - cameraX2 - leftSideMen[1].getWidth() >= 0 && pilotX[j2] - cameraX2 - leftSideMen[1].getWidth() < screenWidth && pilotY[j2] - cameraY >= 0 && pilotY[j2] - cameraY - leftSideMen[1].getHeight() < screenHeight)
             {
               g.drawImage(leftSideMen[1], pilotX[j2] - cameraX2, pilotY[j2] - cameraY, 40);
               hitNow = hitTestSize(leftSideMen[1], pilotX[j2] - cameraX2 - leftSideMen[1].getWidth() / 2, pilotY[j2] - cameraY, screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   pilotState[j2] = 14;
                 break;
@@ -1255,7 +1255,7 @@ public final void paint(Graphics g)
             pilotSpeed[j2] = 1 + Math.abs(random.nextInt() % 3);
             break;
 
-          case 14: // '\016'
+          case 14:
             if(pilotX[j2] - cameraX2 - leftSideMen[2].getWidth() >= 0 && pilotX[j2] - cameraX2 - leftSideMen[2].getWidth() < screenWidth && pilotY[j2] - cameraY >= 0 && pilotY[j2] - cameraY - leftSideMen[2].getHeight() < screenHeight)
             {
               g.drawImage(leftSideMen[2], pilotX[j2] - cameraX2, pilotY[j2] - cameraY, 40);
@@ -1264,7 +1264,7 @@ public final void paint(Graphics g)
             pilotState[j2] = 15;
             break;
 
-          case 15: // '\017'
+          case 15:
             if(pilotX[j2] - cameraX2 - leftSideMen[3].getWidth() >= 0 && pilotX[j2] - cameraX2 - leftSideMen[3].getWidth() < screenWidth && pilotY[j2] - cameraY >= 0 && pilotY[j2] - cameraY - leftSideMen[3].getHeight() < screenHeight)
             {
               g.drawImage(leftSideMen[3], pilotX[j2] - cameraX2, pilotY[j2] - cameraY, 40);
@@ -1273,7 +1273,7 @@ public final void paint(Graphics g)
             pilotState[j2] = 16;
             break;
 
-          case 16: // '\020'
+          case 16:
             if(pilotX[j2] - cameraX2 - leftSideMen[4].getWidth() >= 0 && pilotX[j2] - cameraX2 - leftSideMen[4].getWidth() < screenWidth && pilotY[j2] - cameraY >= 0 && pilotY[j2] - cameraY - leftSideMen[4].getHeight() < screenHeight)
             {
               g.drawImage(leftSideMen[4], pilotX[j2] - cameraX2, pilotY[j2] - cameraY, 40);
@@ -1282,7 +1282,7 @@ public final void paint(Graphics g)
             pilotState[j2] = 17;
             break;
 
-          case 17: // '\021'
+          case 17:
             if(pilotX[j2] - cameraX2 - leftSideMen[4].getWidth() >= 0 && pilotX[j2] - cameraX2 - leftSideMen[4].getWidth() < screenWidth && pilotY[j2] - cameraY >= 0 && pilotY[j2] - cameraY - leftSideMen[4].getHeight() < screenHeight)
             {
               g.drawImage(leftSideMen[4], pilotX[j2] - cameraX2, pilotY[j2] - cameraY, 40);
@@ -1292,7 +1292,7 @@ public final void paint(Graphics g)
             pilotState[j2] = 20;
             break;
 
-          case 20: // '\024'
+          case 20:
             if(pilotValue[j2] >= 0 && pilotValue[j2] <= 9)
             {
               g.drawImage(digitImages[11], (pilotX[j2] - leftSideMen[4].getWidth() / 2) - cameraX2, (pilotY[j2] - pilotValueY[j2]) - cameraY, 40);
@@ -1341,22 +1341,22 @@ public final void paint(Graphics g)
             edgeTimer[l1] = 10 + Math.abs(random.nextInt() % 30);
             break;
 
-          case 0: // '\0'
-          case 2: // '\002'
+          case 0:
+          case 2:
             if(edgeX[l1] - cameraX2 + rightSideMen[0].getWidth() >= 0 && edgeX[l1] - cameraX2 < screenWidth && edgeY[l1] - cameraY >= 0 && edgeY[l1] - cameraY - rightSideMen[0].getHeight() < screenHeight)
             {
               g.drawImage(rightSideMen[0], edgeX[l1] - cameraX2, edgeY[l1] - cameraY, 36);
               hitNow = hitTestSize(rightSideMen[0], (edgeX[l1] - cameraX2) + rightSideMen[0].getWidth() / 2, edgeY[l1] - cameraY, screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   edgeState[l1] = 14;
                 break;
@@ -1369,33 +1369,33 @@ public final void paint(Graphics g)
             }
             switch(edgeState[l1])
             {
-            case 0: // '\0'
+            case 0:
               edgeState[l1] = 5;
               edgeTimer[l1] = 10 + Math.abs(random.nextInt() % 20);
               break;
 
-            case 2: // '\002'
+            case 2:
               edgeState[l1] = -1;
               edgeTimer[l1] = 50 + Math.abs(random.nextInt() % 150);
               break;
             }
             break;
 
-          case 5: // '\005'
+          case 5:
             if(edgeX[l1] - cameraX2 + rightSideMen[1].getWidth() >= 0 && edgeX[l1] - cameraX2 < screenWidth && edgeY[l1] - cameraY >= 0 && edgeY[l1] - cameraY - rightSideMen[1].getHeight() < screenHeight)
             {
               g.drawImage(rightSideMen[1], edgeX[l1] - cameraX2, edgeY[l1] - cameraY, 36);
               hitNow = hitTestSize(rightSideMen[1], (edgeX[l1] - cameraX2) + rightSideMen[1].getWidth() / 2, edgeY[l1] - cameraY, screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   edgeState[l1] = 14;
                 break;
@@ -1426,7 +1426,7 @@ public final void paint(Graphics g)
             edgeSpeed[l1] = 1 + Math.abs(random.nextInt() % 3);
             break;
 
-          case 14: // '\016'
+          case 14:
             if(edgeX[l1] - cameraX2 + rightSideMen[2].getWidth() >= 0 && edgeX[l1] - cameraX2 < screenWidth && edgeY[l1] - cameraY >= 0 && edgeY[l1] - cameraY - rightSideMen[2].getHeight() < screenHeight)
             {
               g.drawImage(rightSideMen[2], edgeX[l1] - cameraX2, edgeY[l1] - cameraY, 36);
@@ -1435,7 +1435,7 @@ public final void paint(Graphics g)
             edgeState[l1] = 15;
             break;
 
-          case 15: // '\017'
+          case 15:
             if(edgeX[l1] - cameraX2 + rightSideMen[3].getWidth() >= 0 && edgeX[l1] - cameraX2 < screenWidth && edgeY[l1] - cameraY >= 0 && edgeY[l1] - cameraY - rightSideMen[3].getHeight() < screenHeight)
             {
               g.drawImage(rightSideMen[3], edgeX[l1] - cameraX2, edgeY[l1] - cameraY, 36);
@@ -1444,7 +1444,7 @@ public final void paint(Graphics g)
             edgeState[l1] = 16;
             break;
 
-          case 16: // '\020'
+          case 16:
             if(edgeX[l1] - cameraX2 + rightSideMen[4].getWidth() >= 0 && edgeX[l1] - cameraX2 < screenWidth && edgeY[l1] - cameraY >= 0 && edgeY[l1] - cameraY - rightSideMen[4].getHeight() < screenHeight)
             {
               g.drawImage(rightSideMen[4], edgeX[l1] - cameraX2, edgeY[l1] - cameraY, 36);
@@ -1453,7 +1453,7 @@ public final void paint(Graphics g)
             edgeState[l1] = 17;
             break;
 
-          case 17: // '\021'
+          case 17:
             if(edgeX[l1] - cameraX2 + rightSideMen[4].getWidth() >= 0 && edgeX[l1] - cameraX2 < screenWidth && edgeY[l1] - cameraY >= 0 && edgeY[l1] - cameraY - rightSideMen[4].getHeight() < screenHeight)
             {
               g.drawImage(rightSideMen[4], edgeX[l1] - cameraX2, edgeY[l1] - cameraY, 36);
@@ -1463,7 +1463,7 @@ public final void paint(Graphics g)
             edgeState[l1] = 20;
             break;
 
-          case 20: // '\024'
+          case 20:
             if(edgeValue[l1] >= 0 && edgeValue[l1] <= 9)
             {
               g.drawImage(digitImages[11], (edgeX[l1] + rightSideMen[4].getWidth() / 2) - cameraX2, (edgeY[l1] - edgeValueY[l1]) - cameraY, 40);
@@ -1500,7 +1500,7 @@ public final void paint(Graphics g)
         for(int i3 = 0; i3 < barrelX.length; i3++)
           switch(barrelState[i3])
           {
-          case 0: // '\0'
+          case 0:
             if(barrelX[i3] - cameraX2 + barrelImages[0].getWidth() >= 0 && barrelX[i3] - cameraX2 < screenWidth && barrelY[i3] - cameraY + barrelImages[0].getHeight() >= 0 && barrelY[i3] - cameraY < screenHeight)
             {
               // barrelY is the barrel's top edge: the sprite is anchored bottom-left at barrelY +
@@ -1509,14 +1509,14 @@ public final void paint(Graphics g)
               hitNow = hitTestSize(barrelImages[0], (barrelX[i3] - cameraX2) + barrelImages[0].getWidth() / 2, (barrelY[i3] - cameraY) + barrelImages[0].getHeight(), screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   barrelState[i3] = 1;
                 break;
@@ -1524,13 +1524,13 @@ public final void paint(Graphics g)
             }
             break;
 
-          case 1: // '\001'
-          case 2: // '\002'
-          case 3: // '\003'
-          case 4: // '\004'
-          case 5: // '\005'
-          case 6: // '\006'
-          case 7: // '\007'
+          case 1:
+          case 2:
+          case 3:
+          case 4:
+          case 5:
+          case 6:
+          case 7:
             // The intact barrel stays under the first explosion frame. The blast sound starts only
             // on that frame and only when soundMode is 0; a failed start is ignored.
             if(barrelState[i3] <= 1)
@@ -1594,21 +1594,21 @@ public final void paint(Graphics g)
         for(int j4 = 0; j4 < medicineState.length; j4++)
           switch(medicineState[j4])
           {
-          case 0: // '\0'
+          case 0:
             if(medicineX[j4] - cameraX2 <= screenWidth && medicineX[j4] - cameraX2 + medicineImage.getWidth() >= 0 && medicineY[j4] - cameraY < screenHeight && medicineY[j4] - cameraY + medicineImage.getHeight() > 0)
             {
               g.drawImage(medicineImage, medicineX[j4] - cameraX2, medicineY[j4] - cameraY, 20);
               hitNow = hitTestSize(medicineImage, (medicineX[j4] - cameraX2) + medicineImage.getWidth() / 2, (medicineY[j4] - cameraY) + medicineImage.getHeight(), screenWidth / 2 - aimRange + aimOffsetX, screenHeight / 2 - aimRange + aimOffsetY);
               switch(shotPhase)
               {
-              case 0: // '\0'
+              case 0:
                 if(hitNow)
                   targetHit = 1;
                 else if(targetHit == 0)
                   targetHit = 0;
                 break;
 
-              case 1: // '\001'
+              case 1:
                 if(hitNow)
                   medicineState[j4] = 1;
                 break;
@@ -1616,7 +1616,7 @@ public final void paint(Graphics g)
             }
             break;
 
-          case 1: // '\001'
+          case 1:
             if(frameTick % 2 == 0)
               g.drawImage(medicineImage, medicineX[j4] - cameraX2, medicineY[j4] - cameraY, 20);
             if(medicineTimer[j4] > 0)
@@ -1679,22 +1679,22 @@ public final void paint(Graphics g)
         g.fillRect(screenWidth / 2 - aimRange + aimOffsetX + targetImage.getWidth() / 2, 0 - screenHeight / 2, (screenWidth / 2 - aimRange + aimOffsetX - targetImage.getWidth() / 2) - (0 - screenWidth / 2), screenHeight * 2);
         switch(phase)
         {
-        case 3: // '\003'
+        case 3:
         default:
           break;
 
-        case 1: // '\001'
+        case 1:
           // An enemy shot shows the hit marker for two frames, the first with the crosshair pushed
           // 10 px down.
           switch(hitMarkState)
           {
-          case 1: // '\001'
+          case 1:
             g.drawImage(hitMarkerImage, screenWidth / 2 - aimRange + aimOffsetX, (screenHeight / 2 - aimRange + aimOffsetY) + recoil, 3);
             recoil = 10;
             hitMarkState = 2;
             break;
 
-          case 2: // '\002'
+          case 2:
             g.drawImage(hitMarkerImage, screenWidth / 2 - aimRange + aimOffsetX, (screenHeight / 2 - aimRange + aimOffsetY) + recoil, 3);
             recoil = 0;
             hitMarkState = 0;
@@ -1703,7 +1703,7 @@ public final void paint(Graphics g)
           break;
 
         // Once the level is lost, the hit marker stays on.
-        case 4: // '\004'
+        case 4:
           g.drawImage(hitMarkerImage, screenWidth / 2 - aimRange + aimOffsetX, (screenHeight / 2 - aimRange + aimOffsetY) + recoil, 3);
           break;
         }
@@ -1716,7 +1716,7 @@ public final void paint(Graphics g)
         default:
           break;
 
-        case 1: // '\001'
+        case 1:
           if(game.soundMode == 0)
             try
             {
@@ -1730,14 +1730,14 @@ public final void paint(Graphics g)
           aimOffsetY -= 10;
           break;
 
-        case 2: // '\002'
+        case 2:
           if(targetHit == 0)
             g.drawImage(gunmarkImages[1], shotMarkX, shotMarkY, 3);
           shotPhase = 3;
           aimOffsetY += 5;
           break;
 
-        case 3: // '\003'
+        case 3:
           if(targetHit == 0)
             g.drawImage(gunmarkImages[2], shotMarkX, shotMarkY, 3);
           // Clearing targetHit here ends the latch set during shotPhase 0, ready for the next
@@ -1782,7 +1782,7 @@ public final void paint(Graphics g)
         // aimMode 0, with no key held, makes the aim wander. Every 20 frames each axis picks a
         // direction at random, and it turns early at the ends, keeping offsets within
         // 0..2*aimRange. With aimRange 4 the crosshair strays up to 4 px from centre.
-        case 0: // '\0'
+        case 0:
           if(frameTick % 20 == 0)
           {
             driftX = Math.abs(random.nextInt() % 2);
@@ -1793,14 +1793,14 @@ public final void paint(Graphics g)
           default:
             break;
 
-          case 0: // '\0'
+          case 0:
             if(aimOffsetX < aimRange * 2)
               aimOffsetX++;
             else
               driftX = Math.abs(random.nextInt() % 2);
             break;
 
-          case 1: // '\001'
+          case 1:
             if(aimOffsetX > 0)
               aimOffsetX--;
             else
@@ -1812,14 +1812,14 @@ public final void paint(Graphics g)
           default:
             break;
 
-          case 0: // '\0'
+          case 0:
             if(aimOffsetY < aimRange * 2)
               aimOffsetY++;
             else
               driftY = Math.abs(random.nextInt() % 2);
             break;
 
-          case 1: // '\001'
+          case 1:
             if(aimOffsetY > 0)
               aimOffsetY--;
             else
@@ -1829,7 +1829,7 @@ public final void paint(Graphics g)
           break;
 
         // Scrolling recentres the aim (offset = aimRange), so it does not drift while moving.
-        case 2: // '\002'
+        case 2:
           aimOffsetY = aimOffsetX = aimRange;
           // Upward scroll is clamped so the scope can just reach the top of the world. cameraY
           // stops at -(screenHeight/2 - targetHeight/2), for example -60 with a 160-px screen and
@@ -1840,7 +1840,7 @@ public final void paint(Graphics g)
             cameraY = -(screenHeight / 2 - targetImage.getHeight() / 2);
           break;
 
-        case 4: // '\004'
+        case 4:
           aimOffsetY = aimOffsetX = aimRange;
           // Horizontal scrolling moves the four layers at different rates for parallax: 2, 3, 4
           // and 7 px per frame with scrollStepX 4. Targets on layer 2 follow cameraX2. Scrolling
@@ -1854,7 +1854,7 @@ public final void paint(Graphics g)
           }
           break;
 
-        case 6: // '\006'
+        case 6:
           aimOffsetY = aimOffsetX = aimRange;
           if(cameraX2 < (worldWidth - screenWidth - scrollStepX) + (screenWidth - (screenWidth / 2 + targetImage.getHeight() / 2)) + 11)
           {
@@ -1865,7 +1865,7 @@ public final void paint(Graphics g)
           }
           break;
 
-        case 8: // '\b'
+        case 8:
           aimOffsetY = aimOffsetX = aimRange;
           // The lower limit lets the scope reach the world's bottom. With worldHeight 225, a
           // 160-px screen and a 40-px scope, cameraY stops at 65 + 60 = 125, where the scope's
@@ -1879,7 +1879,7 @@ public final void paint(Graphics g)
         // aimMode 10 ('0' held) fixes the horizontal offset and sets recoil so the drawn crosshair
         // drops to about the top of the scoreboard. For example, screenHeight 160 with a 40-px
         // board gives recoil 40.
-        case 10: // '\n'
+        case 10:
           aimOffsetX = aimRange;
           recoil = (screenHeight - scoreboardBg.getHeight()) - screenHeight / 2;
           break;
@@ -1903,7 +1903,7 @@ public final void paint(Graphics g)
         }
         switch(phase)
         {
-        case 3: // '\003'
+        case 3:
           // The end picture is loaded on the first frame of phase 3 and drawn from the next. go1
           // is used below level 5 and go2 from level 5. clearImages drops it again.
           if(gameOverImage == null)
@@ -1936,7 +1936,7 @@ public final void paint(Graphics g)
           break;
 
         // A loss uses go0, loaded and drawn the same way.
-        case 4: // '\004'
+        case 4:
           if(gameOverImage == null)
             try
             {
@@ -1955,14 +1955,14 @@ public final void paint(Graphics g)
       break;
 
     // Hands control to the menu canvas with menuState 16, from inside paint.
-    case 4: // '\004'
+    case 4:
       g.setColor(255, 255, 255);
       g.drawString("LOADING...", game.screenWidth / 2, screenHeight / 2 - 15, 17);
       Sniper.menuState = 16;
       game.display.setCurrent(game.menuCanvas);
       break;
 
-    case 2: // '\002'
+    case 2:
       g.drawImage(topPanel, 0, 0, 20);
       game.font.setStyle(2);
       game.font.drawString(g, "SCORECARD", game.screenWidth / 2, 15, 17);
@@ -1979,7 +1979,7 @@ public final void paint(Graphics g)
 
     // Reloads everything for the current level, then resets it and returns to play at phase 0.
     // clearImages runs first so the old images are released before the new ones are created.
-    case 20: // '\024'
+    case 20:
       g.setColor(255, 255, 255);
       g.drawString("LOADING...", game.screenWidth / 2, screenHeight / 2 - 15, 17);
       {
@@ -2108,7 +2108,7 @@ public final void paint(Graphics g)
       break;
 
     // Advances the level; the next frame (state 20) loads it.
-    case 21: // '\025'
+    case 21:
       g.setColor(255, 255, 255);
       g.drawString("LOADING...", game.screenWidth / 2, screenHeight / 2 - 15, 17);
       level++;
@@ -2117,7 +2117,7 @@ public final void paint(Graphics g)
 
     // Frees the level images and loads the menu background into topPanel, which the scorecard
     // draws.
-    case 22: // '\026'
+    case 22:
       g.setColor(255, 255, 255);
       g.drawString("LOADING...", game.screenWidth / 2, screenHeight / 2 - 15, 17);
       clearImages();
@@ -2162,7 +2162,7 @@ public final void keyPressed(int keyCode)
   case 35: // '#'
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       // Pause toggles only during play, and repaint() redraws with the banner.
       if(phase == 1)
       {
@@ -2179,7 +2179,7 @@ public final void keyPressed(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       if(phase == 1)
       {
         // '*' during play opens the menu with menuState 15; nothing here resets the level.
@@ -2196,10 +2196,10 @@ public final void keyPressed(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         // Only one shot runs at a time: a new one is accepted only after the previous three-frame
         // sequence has ended. The mark point is the aim point moved 2 px up and 2 px left.
         if(shotPhase == 0)
@@ -2213,7 +2213,7 @@ public final void keyPressed(int keyCode)
       // Level won: this level's kills, shots and time bonus are added to the totals and score is
       // recomputed. For example, 15 kills, 30 shots and 140 bonus seconds give 150 + 700 + 500 =
       // 1350. Level 5 goes to the scorecard; earlier levels go on to the next level.
-      case 3: // '\003'
+      case 3:
         killsTotal += kills;
         timeBonus += 180 - elapsedSeconds;
         shotsTotal += shots;
@@ -2227,7 +2227,7 @@ public final void keyPressed(int keyCode)
 
       // Lost: the totals are updated the same way, but this level earns no time bonus, and play
       // always ends at the scorecard.
-      case 4: // '\004'
+      case 4:
         killsTotal += kills;
         shotsTotal += shots;
         if(shotsTotal > 0)
@@ -2240,7 +2240,7 @@ public final void keyPressed(int keyCode)
       break;
 
     // '5' on the scorecard leaves for the menu through state 4.
-    case 2: // '\002'
+    case 2:
       enterLoading();
       break;
     }
@@ -2252,10 +2252,10 @@ public final void keyPressed(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         aimMode = 6; 
         break;
       }
@@ -2269,10 +2269,10 @@ public final void keyPressed(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         aimMode = 4; 
         break;
       }
@@ -2286,10 +2286,10 @@ public final void keyPressed(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         aimMode = 8; 
         break;
       }
@@ -2303,10 +2303,10 @@ public final void keyPressed(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         aimMode = 2; 
         break;
       }
@@ -2319,10 +2319,10 @@ public final void keyPressed(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         aimMode = 10; 
         break;
       }
@@ -2352,10 +2352,10 @@ public final void keyReleased(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         aimMode = 0; 
         break;
       }
@@ -2369,10 +2369,10 @@ public final void keyReleased(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         aimMode = 0; 
         break;
       }
@@ -2386,10 +2386,10 @@ public final void keyReleased(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         aimMode = 0; 
         break;
       }
@@ -2403,10 +2403,10 @@ public final void keyReleased(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         aimMode = 0; 
         break;
       }
@@ -2419,10 +2419,10 @@ public final void keyReleased(int keyCode)
       break;
     switch(screenState)
     {
-    case 0: // '\0'
+    case 0:
       switch(phase)
       {
-      case 1: // '\001'
+      case 1:
         recoil = 0;
         aimMode = 0;
         break;
@@ -2526,23 +2526,23 @@ private void resetLevel()
   damage = 0;
   switch(level)
   {
-  case 1: // '\001'
+  case 1:
     killGoal = 15;
     break;
 
-  case 2: // '\002'
+  case 2:
     killGoal = 18;
     break;
 
-  case 3: // '\003'
+  case 3:
     killGoal = 22;
     break;
 
-  case 4: // '\004'
+  case 4:
     killGoal = 25;
     break;
 
-  case 5: // '\005'
+  case 5:
     killGoal = 30;
     break;
   }
