@@ -2159,7 +2159,7 @@ public final void keyPressed(int keyCode)
   switch(keyCode)
   {
   case -7: 
-  case 35: // '#'
+  case KEY_POUND:
     switch(screenState)
     {
     case 0:
@@ -2174,7 +2174,7 @@ public final void keyPressed(int keyCode)
     break;
 
   case -6: 
-  case 42: // '*'
+  case KEY_STAR:
     if(paused)
       break;
     switch(screenState)
@@ -2191,7 +2191,7 @@ public final void keyPressed(int keyCode)
     break;
 
   case -5: 
-  case 53: // '5'
+  case KEY_NUM5:
     if(paused)
       break;
     switch(screenState)
@@ -2247,7 +2247,7 @@ public final void keyPressed(int keyCode)
     break;
 
   case -4: 
-  case 54: // '6'
+  case KEY_NUM6:
     if(paused)
       break;
     switch(screenState)
@@ -2264,7 +2264,7 @@ public final void keyPressed(int keyCode)
     break;
 
   case -3: 
-  case 52: // '4'
+  case KEY_NUM4:
     if(paused)
       break;
     switch(screenState)
@@ -2281,7 +2281,7 @@ public final void keyPressed(int keyCode)
     break;
 
   case -2: 
-  case 56: // '8'
+  case KEY_NUM8:
     if(paused)
       break;
     switch(screenState)
@@ -2298,7 +2298,7 @@ public final void keyPressed(int keyCode)
     break;
 
   case -1: 
-  case 50: // '2'
+  case KEY_NUM2:
     if(paused)
       break;
     switch(screenState)
@@ -2314,7 +2314,7 @@ public final void keyPressed(int keyCode)
     }
     break;
 
-  case 48: // '0'
+  case KEY_NUM0:
     if(paused)
       break;
     switch(screenState)
@@ -2330,10 +2330,10 @@ public final void keyPressed(int keyCode)
     }
     break;
 
-  case 49: // '1'
+  case KEY_NUM1:
     break;
 
-  case 51: // '3'
+  case KEY_NUM3:
     break;
   }
 }
@@ -2347,7 +2347,7 @@ public final void keyReleased(int keyCode)
   switch(keyCode)
   {
   case -4: 
-  case 54: // '6'
+  case KEY_NUM6:
     if(paused)
       break;
     switch(screenState)
@@ -2364,7 +2364,7 @@ public final void keyReleased(int keyCode)
     break;
 
   case -3: 
-  case 52: // '4'
+  case KEY_NUM4:
     if(paused)
       break;
     switch(screenState)
@@ -2381,7 +2381,7 @@ public final void keyReleased(int keyCode)
     break;
 
   case -2: 
-  case 56: // '8'
+  case KEY_NUM8:
     if(paused)
       break;
     switch(screenState)
@@ -2398,7 +2398,7 @@ public final void keyReleased(int keyCode)
     break;
 
   case -1: 
-  case 50: // '2'
+  case KEY_NUM2:
     if(paused)
       break;
     switch(screenState)
@@ -2414,7 +2414,7 @@ public final void keyReleased(int keyCode)
     }
     break;
 
-  case 48: // '0'
+  case KEY_NUM0:
     if(paused)
       break;
     switch(screenState)

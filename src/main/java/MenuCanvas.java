@@ -75,19 +75,19 @@ final class MenuCanvas extends Canvas {
     switch(keyCode)
     {
     case -1: 
-    case 50: // '2'
+    case KEY_NUM2:
       if(selected > firstItem)
         selected--;
       break;
 
     case -2: 
-    case 56: // '8'
+    case KEY_NUM8:
       if(selected < items.length - 1)
         selected++;
       break;
 
     case -5: 
-    case 53: // '5'
+    case KEY_NUM5:
       switch(selected)
       {
       case 0: // RESUME

@@ -81,10 +81,10 @@ public class SniperTest {
   {
     MenuCanvas menu = sniper.menuCanvas;
     while(menu.selected < item)
-      menu.keyPressed(56);
+      menu.keyPressed(Canvas.KEY_NUM8);
     while(menu.selected > item)
-      menu.keyPressed(50);
-    menu.keyPressed(53);
+      menu.keyPressed(Canvas.KEY_NUM2);
+    menu.keyPressed(Canvas.KEY_NUM5);
   }
 
   static void mainMenu() throws Exception
@@ -127,7 +127,7 @@ public class SniperTest {
     game.aimOffsetX = game.aimOffsetY = game.aimRange;
     game.driftX = game.driftY = 2;
     game.frameTick = 1;
-    game.keyPressed(53);
+    game.keyPressed(Canvas.KEY_NUM5);
     frames(1);
   }
 
@@ -183,13 +183,13 @@ public class SniperTest {
   public void j03LookAroundScrollsWithParallax() throws Exception
   {
     play();
-    game.keyPressed(54);
+    game.keyPressed(Canvas.KEY_NUM6);
     frames(5);
     assertEquals(253 + 20, game.cameraX2);
     assertEquals(253 + 10, game.cameraX0);
     assertEquals(253 + 15, game.cameraX1);
     assertEquals(253 + 35, game.cameraX3);
-    game.keyReleased(54);
+    game.keyReleased(Canvas.KEY_NUM6);
     assertEquals(0, game.aimMode);
     for(int i = 0; i < 60; i++)
     {
@@ -204,7 +204,7 @@ public class SniperTest {
   public void scrollStopsAtTheWorldsEdges() throws Exception
   {
     play();
-    int keys[] = {52, 54, 50, 56};
+    int keys[] = {Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_NUM2, Canvas.KEY_NUM8};
     int limits[] = {-51, 561, -60, 125};
     for(int i = 0; i < keys.length; i++)
     {
@@ -263,12 +263,12 @@ public class SniperTest {
   public void j06CoverStopsDamage() throws Exception
   {
     play();
-    game.keyPressed(48);
+    game.keyPressed(Canvas.KEY_NUM0);
     aimingSniper(0);
     frames(1);
     assertEquals(0, game.damage);
     assertEquals(40, game.recoil);
-    game.keyReleased(48);
+    game.keyReleased(Canvas.KEY_NUM0);
     assertEquals(0, game.recoil);
     aimingSniper(0);
     frames(1);
@@ -318,7 +318,7 @@ public class SniperTest {
     game.kills = game.killGoal;
     frames(3);
     assertEquals(3, game.phase);
-    game.keyPressed(53);
+    game.keyPressed(Canvas.KEY_NUM5);
     while(game.screenState != 2 && (game.screenState != 0 || game.phase != 1))
       frames(1);
   }
@@ -372,7 +372,7 @@ public class SniperTest {
     assertEquals(4, game.phase);
     assertNotNull(game.gameOverImage);
     assertEquals(0x780000, pixel(64, 80));
-    game.keyPressed(53);
+    game.keyPressed(Canvas.KEY_NUM5);
     frames(1);
     assertEquals(2, game.screenState);
   }
@@ -384,7 +384,7 @@ public class SniperTest {
     game.kills = 3;
     game.shots = 4;
     game.phase = 4;
-    game.keyPressed(53);
+    game.keyPressed(Canvas.KEY_NUM5);
     assertEquals(30 + 3000 / 4, game.score);
     frames(2);
     assertEquals(2, game.screenState);
@@ -395,7 +395,7 @@ public class SniperTest {
     for(int i = 0; i < rgb.length; i++)
       text |= (rgb[i] & 0xffffff) == 0xffffff;
     assertTrue(text);
-    game.keyPressed(53);
+    game.keyPressed(Canvas.KEY_NUM5);
     frames(1);
     settle();
     assertEquals(16, Sniper.menuState);
@@ -407,20 +407,20 @@ public class SniperTest {
   public void j12PauseFreezesPlayAndKeys() throws Exception
   {
     play();
-    game.keyPressed(35);
+    game.keyPressed(Canvas.KEY_POUND);
     settle();
     assertTrue(game.paused);
     int tick = game.frameTick;
     frames(5);
-    game.keyPressed(53);
-    game.keyPressed(42);
-    game.keyPressed(54);
+    game.keyPressed(Canvas.KEY_NUM5);
+    game.keyPressed(Canvas.KEY_STAR);
+    game.keyPressed(Canvas.KEY_NUM6);
     frames(1);
     assertEquals(tick, game.frameTick);
     assertEquals(0, game.shots + game.aimMode);
     assertEquals(253, game.cameraX2);
     assertSame(game, sniper.display.getCurrent());
-    game.keyPressed(35);
+    game.keyPressed(Canvas.KEY_POUND);
     settle();
     assertFalse(game.paused);
     frames(1);
@@ -433,7 +433,7 @@ public class SniperTest {
     play();
     game.kills = 3;
     Player gun = game.gunPlayer;
-    game.keyPressed(42);
+    game.keyPressed(Canvas.KEY_STAR);
     settle();
     assertEquals(Player.CLOSED, gun.getState());
     assertEquals(15, Sniper.menuState);
@@ -479,19 +479,19 @@ public class SniperTest {
   public void guardedMistakes() throws Exception
   {
     startLevel();
-    game.keyPressed(42);
-    game.keyPressed(54);
+    game.keyPressed(Canvas.KEY_STAR);
+    game.keyPressed(Canvas.KEY_NUM6);
     assertEquals(0, game.aimMode);
     assertNotEquals(15, Sniper.menuState);
     play();
     shoot();
-    game.keyPressed(53);
+    game.keyPressed(Canvas.KEY_NUM5);
     frames(5);
     assertEquals(1, game.shots);
     game.kills = 2;
     game.shots = 0;
     game.phase = 4;
-    game.keyPressed(53);
+    game.keyPressed(Canvas.KEY_NUM5);
     assertEquals(20, game.score);
   }
 
