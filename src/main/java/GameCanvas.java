@@ -450,61 +450,53 @@ private void closePlayers() throws Exception
   }
 
 // Checks whether the aim point lies inside the image anchored at its bottom centre.
-private static boolean hitTestSize(Image image, int x, int y, int screenWidth, int screenHeight)
+private static boolean hitTestSize(Image image, int x, int y, int aimX, int aimY)
 {
-  int i = 0;
-  int j = image.getWidth();
-  int k = image.getHeight();
-  // Despite their names, screenWidth and screenHeight here receive the aim point, not the screen
-  // size. The hit box is the small band x in aimX-2..aimX and y in aimY-7..aimY-5.
-  int lscreenWidth = screenWidth - 2;
-  int lscreenHeight = screenHeight - 7;
-  int i1 = x - j / 2;
-  int j1 = y - k;
+  int width = image.getWidth();
+  int height = image.getHeight();
+  // The hit box is the small band x in aimX-2..aimX and y in aimY-7..aimY-5.
+  int boxX = aimX - 2;
+  int boxY = aimY - 7;
+  int left = x - width / 2;
+  int top = y - height;
   // This is an inclusive overlap test with the image anchored at its bottom centre. Example: a
   // 20x30 image at x=100, y=150 spans 90..110 by 120..150. Aim (105,130) gives the box 103..105 by
   // 123..125, which overlaps, so it counts as a hit.
-  boolean boo = (i1 + j >= lscreenWidth && i1 <= lscreenWidth + 2 && lscreenHeight + 2 >= j1 && j1 + k >= lscreenHeight);
-  return boo;
+  return left + width >= boxX && left <= boxX + 2 && boxY + 2 >= top && top + height >= boxY;
 }
 
 // Same as hitTestSize, but with the given visible height of the image.
-  private static boolean hitTestOffset(Image image, int x, int y, int screenWidth, int screenHeight, int k1)
+  private static boolean hitTestOffset(Image image, int x, int y, int aimX, int aimY, int visibleHeight)
 {
-  int i = 0;
-  int j = image.getWidth();
-  // k1 replaces only the height used for the bottom edge; the top still comes from the full image
-  // height. Callers pass y = lineY + h - v and k1 = v, so the tested band is lineY - v to lineY.
-  // That is exactly the strip the clip leaves visible while a target rises.
-  int k = k1;
-  int lscreenWidth = screenWidth - 2;
-  int lscreenHeight = screenHeight - 7;
-  int i1 = x - j / 2;
-  int j1 = y - image.getHeight();
-  boolean boo = (i1 + j >= lscreenWidth && i1 <= lscreenWidth + 2 && lscreenHeight + 2 >= j1 && j1 + k >= lscreenHeight);
-  return boo;
+  int width = image.getWidth();
+  // visibleHeight replaces only the height used for the bottom edge; the top still comes from the
+  // full image height. Callers pass y = lineY + h - v and visibleHeight = v, so the tested band is
+  // lineY - v to lineY. That is exactly the strip the clip leaves visible while a target rises.
+  int boxX = aimX - 2;
+  int boxY = aimY - 7;
+  int left = x - width / 2;
+  int top = y - image.getHeight();
+  return left + width >= boxX && left <= boxX + 2 && boxY + 2 >= top && top + visibleHeight >= boxY;
 }
 
-// Checks whether the image overlaps the enlarged blast area around image2.
-  private static boolean hitTestBetween(Image image, int x, int y, Image image2, int screenWidth, int screenHeight)
+// Checks whether the image overlaps the enlarged blast area around the barrel.
+  private static boolean hitTestBetween(Image image, int x, int y, Image barrel, int barrelLeft, int barrelBottom)
 {
-  int i = 0;
-  int j = image.getWidth();
-  int k = image.getHeight();
-  int i2 = image2.getWidth();
-  int j2 = image2.getHeight();
+  int width = image.getWidth();
+  int height = image.getHeight();
+  int barrelWidth = barrel.getWidth();
+  int barrelHeight = barrel.getHeight();
   // The target rectangle is again taken as anchored at its bottom centre (x, y).
-  int i1 = x - j / 2;
-  int j1 = y - k;
-  // Here screenWidth and screenHeight carry the barrel's left x and bottom y. The blast box is
-  // twice the barrel's width, centred on it, and 1.5 barrel heights tall above its bottom.
+  int left = x - width / 2;
+  int top = y - height;
+  // barrelLeft and barrelBottom are the barrel's left x and bottom y. The blast box is twice the
+  // barrel's width, centred on it, and 1.5 barrel heights tall above its bottom.
   // Example: a 16x20 barrel at (100,200) gives x 92..124 and y 170..200.
-  int k1 = screenWidth - i2 / 2;
-  int l1 = i2 * 2;
-  int i3 = screenHeight - j2 - j2 / 2;
-  int j3 = j2 + j2 / 2;
-  boolean boo = (i1 + j >= k1 && i1 <= k1 + l1 && i3 + j3 >= j1 && j1 + k >= i3);
-  return boo;
+  int blastLeft = barrelLeft - barrelWidth / 2;
+  int blastWidth = barrelWidth * 2;
+  int blastTop = barrelBottom - barrelHeight - barrelHeight / 2;
+  int blastHeight = barrelHeight + barrelHeight / 2;
+  return left + width >= blastLeft && left <= blastLeft + blastWidth && blastTop + blastHeight >= top && top + height >= blastTop;
 }
 
 /**
