@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -508,7 +509,7 @@ private static boolean hitTestSize(Image image, int x, int y, int aimX, int aimY
 public final void paint(Graphics g)
 {    
   // While paused nothing advances; only the PAUSED banner is drawn.
-  if(paused == false)
+  if(!paused)
   {
     // Every state except 10 starts from a black fill. This fill and the clip resets below use a
     // fixed 240x320 area rather than the canvas size.
@@ -1628,9 +1629,9 @@ public final void paint(Graphics g)
         {
           for(int k4 = 0; k4 <40; k4++)
           {
-            int l4 = Math.abs(random.nextInt()) % screenWidth;
-            int i5 = Math.abs(random.nextInt()) % screenHeight;
-            g.drawImage(rainImage, l4, i5, 3);
+            int x = Math.abs(random.nextInt()) % screenWidth;
+            int y = Math.abs(random.nextInt()) % screenHeight;
+            g.drawImage(rainImage, x, y, 3);
           }
 
         }
@@ -1714,7 +1715,7 @@ public final void paint(Graphics g)
             {
                gunPlayer.start();
             }
-            catch(Exception exception1) { }
+            catch(Exception exception) { }
           if(targetHit == 0)
             g.drawImage(gunmarkImages[0], shotMarkX, shotMarkY, 3);
           shots++;
@@ -1885,7 +1886,7 @@ public final void paint(Graphics g)
         g.drawRect(4, 8, 30, 8);
         // drawKillCount shows kills against killGoal, while drawScore shows the shot count.
         drawKillCount(g, 43, 8, 7);
-        drawScore(g, 96, 8, 7);
+        drawShots(g, 96, 8, 7);
         // This is checked every frame after drawing. Reaching killGoal ends play as won (phase 3)
         // and returns aimMode to 0.
         if(kills >= killGoal)
@@ -1906,9 +1907,9 @@ public final void paint(Graphics g)
               {
                 gameOverImage = Image.createImage("/go1.png");
               }
-              catch(Exception exception2)
+              catch(Exception exception)
               {
-                exception2.printStackTrace();
+                exception.printStackTrace();
               }
             } else
             {
@@ -1916,9 +1917,9 @@ public final void paint(Graphics g)
               {
                 gameOverImage = Image.createImage("/go2.png");
               }
-              catch(Exception exception3)
+              catch(Exception exception)
               {
-                exception3.printStackTrace();
+                exception.printStackTrace();
               }
             }
           } else
@@ -1934,9 +1935,9 @@ public final void paint(Graphics g)
             {
               gameOverImage = Image.createImage("/go0.png");
             }
-            catch(Exception exception4)
+            catch(Exception exception)
             {
-              exception4.printStackTrace();
+              exception.printStackTrace();
             }
           else
             g.drawImage(gameOverImage, screenWidth / 2, screenHeight / 2, 3);
@@ -1956,7 +1957,7 @@ public final void paint(Graphics g)
 
     case 2:
       g.drawImage(topPanel, 0, 0, 20);
-      game.font.setStyle(2);
+      game.font.setStyle(Font.STYLE_ITALIC);
       game.font.drawString(g, "SCORECARD", game.screenWidth / 2, 15, 17);
       // The scorecard lists the parts of score: 10 per kill, 5 per bonus second, and kills * 1000
       // / shots for accuracy.
@@ -2117,9 +2118,9 @@ public final void paint(Graphics g)
       {
         topPanel = Image.createImage("/menubg.png");
       }
-      catch(Exception exception5)
+      catch(Exception exception)
       {
-        System.out.println("Error in image loading" + exception5);
+        System.out.println("Error in image loading" + exception);
       }
       // 22 - 20 = 2, so the next frame shows the scorecard.
       screenState -= 20;
@@ -2426,10 +2427,10 @@ public final void keyReleased(int keyCode)
 }
 
 /**
- * Despite its name, this draws shots, left-aligned in digitWidth steps. Only 0..999 is drawn;
- * other values draw nothing.
+ * Draws shots, left-aligned in digitWidth steps. Only 0..999 is drawn; other values draw
+ * nothing.
  */
-private void drawScore(Graphics g, int noX, int noY, int digitWidth)
+private void drawShots(Graphics g, int noX, int noY, int digitWidth)
 {
   if(shots >= 0 && shots <= 9)
   {
