@@ -8,14 +8,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-// Game Canvas
-final class GameCanvas extends Canvas {
-
 /**
  * The play screen of the game. All game logic runs inside paint, one step per repaint. The key
  * handlers only set modes and flags that paint reads on its next call.
  */
-Sniper game;
+final class GameCanvas extends Canvas {
+  Sniper game;
   int screenWidth;
   int screenHeight;
   int score;

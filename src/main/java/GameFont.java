@@ -1,12 +1,10 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// Game Font
-final class GameFont {
-
 /**
  * The scorecard's font: the MIDP system font in the style last set, drawn in white.
  */
+final class GameFont {
   Font font = Font.getDefaultFont();
 
   public final void setStyle(int style)

@@ -1,12 +1,10 @@
 import java.util.TimerTask;
 
-// Game Timer
-final class GameTimer extends TimerTask {
-
 /**
  * Runs one frame of the current game canvas each time the Sniper's timer fires. GameCanvas adds
  * one to ticks every tenth frame of play.
  */
+final class GameTimer extends TimerTask {
   Sniper game;
   int ticks;
 

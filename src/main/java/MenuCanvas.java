@@ -2,13 +2,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Menu Canvas
-final class MenuCanvas extends Canvas {
-
 /**
  * The main menu and, with Sniper.menuState 15, the in-game menu. Items 0..3 are RESUME, NEW GAME,
  * SOUND and EXIT; RESUME shows only in the in-game menu.
  */
+final class MenuCanvas extends Canvas {
   Sniper game;
   Image menuBg;
   int selected;

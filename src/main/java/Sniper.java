@@ -3,13 +3,11 @@ import java.util.Timer;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-// Sniper MIDlet
-public class Sniper extends MIDlet {
-
 /**
  * Starts the game: makes the menu, the play screen, the scorecard font and the repaint timer, then
  * shows the menu. Both canvases are full-screen and share the size read here.
  */
+public class Sniper extends MIDlet {
   static int menuState;
   int screenWidth;
   int screenHeight;
